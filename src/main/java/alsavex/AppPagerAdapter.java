@@ -1,0 +1,55 @@
+package alsavex;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.L_2;
+
+/**
+ * Two pages whose index becomes the fragment's "type": page 0 lists non-system apps and page 1
+ * lists system apps.
+ */
+public class AppPagerAdapter extends L_2 {
+
+    public Context context;
+    public AppPagerAdapter(FragmentManager supportFragmentManager,Context context) {
+        super(supportFragmentManager, 1);
+        this.context = context;
+    }
+
+    @Override
+    public Fragment p(int index) {
+        // Builds a new fragment on every call, with the page index as its "type".
+        Fragment fragment = new AppListFragment();
+
+        Bundle vals = new Bundle();
+        vals.putInt("type",index);
+        fragment.setArguments(vals);
+        return fragment;
+
+    }
+
+    @Override
+    public int c() {
+        return 2;
+    }
+
+    @Override
+    public CharSequence e(int index) {
+        switch (index) {
+            case 0: {
+                return "Installed App";
+
+            }
+            case 1: {
+                return "System App";
+
+            }
+
+        }
+        // An index other than 0 or 1 gets a null title.
+        return null;
+    }
+}

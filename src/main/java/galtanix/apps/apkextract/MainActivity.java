@@ -1,0 +1,372 @@
+package galtanix.apps.apkextract;
+
+import alsavex.AppListFragment;
+import alsavex.AppPagerAdapter;
+import c.c_2;
+
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import e.b_2;
+
+/**
+ * Sets up the app list pager, storage access and ads, and keeps two launch counters in shared
+ * preferences.
+ */
+public class MainActivity extends b_2 implements MenuItem.OnActionExpandListener, SearchView.OnQueryTextListener {
+    public AdRequest adRequest;
+
+    public int adCount;
+    public ActivityResultLauncher permissionLauncher;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+
+    public InterstitialAd interstitialAd;
+    public ViewPager viewPager;
+
+    /**
+     * The feedback counter wraps back to 1 once it reaches this value.
+     */
+    public int feedbackThreshold = 2;
+
+
+    /**
+     * Renaming either key orphans the stored values and restarts their counters.
+     */
+    public String feedbackCountKey = "galtanix.apps.apkextract.feedback_count";
+
+    public String showFeedbackKey = "galtanix.apps.apkextract.show_feedback";
+
+    /**
+     * An interstitial is loaded on every maxAdCount-th call of incrementAdCounter.
+     */
+    public int maxAdCount = 3;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The launcher is registered here so it exists before openAllFilesSettings uses it. Its
+        // result rechecks all-files access.
+        this.permissionLauncher = L(new c_2(), result -> onPermissionResult((ActivityResult) result));
+        setContentView(R.layout.activity_main);
+        try {
+            // Initialization errors are only logged, so the rest of onCreate still runs.
+            MobileAds.initialize(this, status -> onMobileAdsInitialized(status));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // Both consent callbacks are empty, so the branch below reads whatever h() returns
+            // right away.
+            ConsentInformation.e(this).l(new String[]{"pub-0000000000000000"}, new ConsentInfoUpdateListener() { 
+                @Override
+                public void a(String reason) {
+                }
+
+                @Override
+                public void b(ConsentStatus consentStatus) {
+                }
+            });
+            // Every path leaves adRequest non-null, and both the banner and the interstitial rely
+            // on it. When h() is true, requests carry npa=1 in the AdMob extras.
+            if (ConsentInformation.e(this).h()) {
+                Bundle extras = new Bundle();
+                extras.putString("npa", "1");
+                this.adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            } else {
+                this.adRequest = new AdRequest.Builder().build();
+            }
+        } catch (Exception e2) {
+            this.adRequest = new AdRequest.Builder().build();
+        }
+        try {
+            // Mode 0 is private. If this block fails, prefs stays null and incrementAdCounter
+            // throws later. That throw is caught after the banner has already started loading.
+            this.prefs = getSharedPreferences("galtanix.apps.apkextract.ADPrefs", 0);
+            this.prefsEditor = this.prefs.edit();
+            updateFeedbackCounter();
+        } catch (Exception e3) {
+            try {
+                e3.printStackTrace();
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+        }
+        // Below API 30 the runtime storage permissions are requested. From 30 on, all-files access
+        // can only be granted in system settings, so the dialog is shown instead.
+        if (Build.VERSION.SDK_INT < 30) {
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1782);
+        } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+            showAllFilesAccessDialog();
+        }
+        this.viewPager = (ViewPager) findViewById(R.id.view_pager_tabs_fragments);
+        this.viewPager.setAdapter(new AppPagerAdapter(S(), this));
+        this.viewPager.c(new ViewPager.j_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int state) {
+            }
+
+            @Override
+            public void c(int position) {
+                // Switching pages clears the filter on the newly shown fragment. A null fragment
+                // or a failed cast ends without effect.
+                try {
+                    AppListFragment currentFragment = (AppListFragment) MainActivity.this.viewPager.getAdapter().g(MainActivity.this.viewPager, MainActivity.this.viewPager.getCurrentItem());
+                    if (currentFragment != null) {
+                        currentFragment.filter("");
+                    }
+                } catch (Exception e5) {
+                    e5.printStackTrace();
+                }
+            }
+        });
+        try {
+            AdView adView = (AdView) findViewById(R.id.main_ad_view);
+            adView.loadAd(this.adRequest);
+            incrementAdCounter();
+        } catch (Exception e5) {
+            e5.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_actionbar_menu, menu);
+        MenuItem menuSearch = menu.findItem(R.id.search);
+        menuSearch.setOnActionExpandListener(this);
+        SearchView searchView = (SearchView) menuSearch.getActionView();
+        searchView.setOnQueryTextListener(this);
+        SearchManager searchManager = (SearchManager) getSystemService("search");
+        if (searchManager != null) {
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        }
+        // Opens the search field expanded instead of as an icon.
+        searchView.setIconified(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Other items return false. Only more_apps opens the store search and reaches super.
+        if (item.getItemId() != R.id.more_apps) {
+            return false;
+        }
+        Intent marketIntent = new Intent("android.intent.action.VIEW");
+        marketIntent.setData(Uri.parse("market://search?q=pub:ExampleDeveloper"));
+        startActivity(marketIntent);
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public static void onMobileAdsInitialized(InitializationStatus initializationStatus) {
+    }
+
+    public void showAllFilesAccessDialog() {
+        // The "Maybe Later" button ends the process, and the other button opens settings.
+        final Dialog dialog = new AlertDialog.Builder(this).k("Request permissions").f("This app needs permission to access all files inside your device to app work correctly. The application has been thoroughly checked by the system before release so you can be assured to use it.").i(17039370, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                MainActivity.this.openAllFilesSettings(dialogInterface, i);
+            }
+        }).g("Maybe Later", new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                MainActivity.this.exitApp(dialogInterface, i);
+            }
+        }).a();
+        // Neither back nor an outside tap dismisses the dialog, so one of the two buttons must be
+        // chosen.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    /**
+     * Filters on every text change. This method and p share the same logic, and both return false
+     * on every path.
+     */
+    @Override
+    public boolean m(String newText) {
+        try {
+            AppListFragment currentFragment = (AppListFragment) this.viewPager.getAdapter().g(this.viewPager, this.viewPager.getCurrentItem());
+            if (currentFragment != null) {
+                currentFragment.filter(newText);
+                return false;
+            }
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean p(String query) {
+        try {
+            AppListFragment currentFragment = (AppListFragment) this.viewPager.getAdapter().g(this.viewPager, this.viewPager.getCurrentItem());
+            if (currentFragment != null) {
+                currentFragment.filter(query);
+                return false;
+            }
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onMenuItemActionCollapse(MenuItem item) {
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemActionExpand(MenuItem item) {
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 5397 is handled. From API 30 the dialog reappears until access is
+        // granted or the app exits.
+        if (requestCode == 5397) {
+            if (Build.VERSION.SDK_INT < 30) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                Toast.makeText(this, "Allow permission for storage access to app work correctly!", 0).show();
+                showAllFilesAccessDialog();
+            }
+        }
+    }
+
+    /**
+     * Handles the return from the settings screen started by permissionLauncher. The user loops
+     * through the dialog until granting access or exiting.
+     */
+    public final void onPermissionResult(ActivityResult result) {
+        if (Build.VERSION.SDK_INT < 30) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+            Toast.makeText(this, "Allow permission for storage access to app work correctly!", 0).show();
+            showAllFilesAccessDialog();
+        }
+    }
+
+    public final void openAllFilesSettings(DialogInterface dialog, int whichButton) {
+        try {
+            // Tries the per-app settings screen first. If launching it throws, the general
+            // all-files screen without package data is tried, and a throw there is not caught.
+            Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
+            this.permissionLauncher.launch(intent);
+        } catch (Exception e) {
+            Intent intent2 = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+            this.permissionLauncher.launch(intent2);
+        }
+    }
+
+    public final void exitApp(DialogInterface dialog, int whichButton) {
+        dialog.dismiss();
+        finish();
+        // finish alone would leave the process alive; exit(0) ends it at once.
+        System.exit(0);
+    }
+
+    /**
+     * With maxAdCount 3 and a default of 1, the stored value cycles: reading 1 stores 2, reading 2
+     * stores 3, and reading 3 stores 1 and loads an interstitial. A stored value above maxAdCount
+     * resets to 1 without loading.
+     */
+    public void incrementAdCounter() {
+        SharedPreferences sharedPreferences = this.prefs;
+        String str = "galtanix.apps.apkextract.AD_COUNT";
+        this.adCount = sharedPreferences.getInt(str, 1);
+        if (this.adCount < this.maxAdCount) {
+            this.prefsEditor.putInt(str, this.adCount + 1);
+            // commit writes synchronously, so the value survives an immediate System.exit in
+            // exitApp.
+            this.prefsEditor.commit();
+        } else {
+            this.prefsEditor.putInt(str, 1);
+            this.prefsEditor.commit();
+        }
+        if (this.adCount == this.maxAdCount) {
+            loadInterstitialAd();
+        }
+    }
+
+    public final void updateFeedbackCounter() {
+        // Counting stops once showFeedbackKey is true. With a threshold of 2 the count alternates:
+        // reading 1 stores 2, and reading 2 stores 1.
+        if (!this.prefs.getBoolean(this.showFeedbackKey, false)) {
+            int feedbackCount = this.prefs.getInt(this.feedbackCountKey, 1);
+            if (feedbackCount < this.feedbackThreshold) {
+                this.prefsEditor.putInt(this.feedbackCountKey, feedbackCount + 1);
+                this.prefsEditor.commit();
+            } else {
+                this.prefsEditor.putInt(this.feedbackCountKey, 1);
+                this.prefsEditor.commit();
+            }
+        }
+    }
+
+    public final void loadInterstitialAd() {
+        String str = getString(R.string.id_interstitial_main);
+        // The ad shows as soon as it loads. A failure clears interstitialAd so no earlier ad is
+        // kept.
+        InterstitialAd.load(this, str, this.adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                MainActivity.this.interstitialAd = interstitialAd;
+                if (MainActivity.this.interstitialAd != null) {
+                    interstitialAd.show(MainActivity.this);
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                MainActivity.this.interstitialAd = null;
+            }
+        });
+    }
+}
