@@ -152,7 +152,7 @@ public class AppListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 progressBar.setVisibility(View.VISIBLE);
-                AppInfoItem item = (AppInfoItem) apps.get(position);
+                AppInfoItem item = adapter.getItem(position);
                 saveApk(item.getApplicationInfo(),item.getVersionName());
 
             }
@@ -218,7 +218,7 @@ public class AppListFragment extends Fragment {
         @Override
         public void onPreExecute(){
             try {
-                if(!swipeRefreshLayout.l()) {
+                if(!swipeRefreshLayout.isRefreshing()) {
 
                     progressBar.setVisibility(View.VISIBLE);
                 }

@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two pages whose index becomes the fragment's "type": page 0 lists non-system apps and page 1
  * lists system apps.
  */
-public class AppPagerAdapter extends L_2 {
+public class AppPagerAdapter extends FragmentPagerAdapter {
 
     public Context context;
     public AppPagerAdapter(FragmentManager supportFragmentManager,Context context) {
@@ -20,7 +20,7 @@ public class AppPagerAdapter extends L_2 {
     }
 
     @Override
-    public Fragment p(int index) {
+    public Fragment getItem(int index) {
         // Builds a new fragment on every call, with the page index as its "type".
         Fragment fragment = new AppListFragment();
 
@@ -32,12 +32,12 @@ public class AppPagerAdapter extends L_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence e(int index) {
+    public CharSequence getPageTitle(int index) {
         switch (index) {
             case 0: {
                 return "Installed App";

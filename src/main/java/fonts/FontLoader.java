@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import collection.BoundedCache;
-import collection.SimpleMap;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+
 import fonts.FontsContract.FontFamilyResult;
 import fonts.FontsContract.FontInfo;
 import typeface.TypefaceFactory;
@@ -21,7 +22,7 @@ import java.util.concurrent.ExecutorService;
  * async callers for one key share a single fetch.
  */
 public abstract class FontLoader {
-    public static final BoundedCache typefaceCache = new BoundedCache(16);
+    public static final LruCache typefaceCache = new LruCache(16);
     public static final Object lock = new Object();
     public static final ExecutorService requestExecutor = FontRequestExecutor.createExecutor ("fonts-androidx", 10, 10000);
 
@@ -29,7 +30,7 @@ public abstract class FontLoader {
      * Maps a cache key to the callbacks waiting on the fetch in flight for that key. It is read
      * and changed only while holding lock.
      */
-    public static final SimpleMap pendingReplies = new SimpleMap();
+    public static final SimpleArrayMap pendingReplies = new SimpleArrayMap();
 
     /**
      * A resultCode of 0 means success and carries a typeface; any other code leaves typeface null.
@@ -136,7 +137,7 @@ public abstract class FontLoader {
 
         FontsContract.FontFamilyResult fontFamilyResult;
 
-        BoundedCache typefaceCache = FontLoader.typefaceCache;
+        LruCache typefaceCache = FontLoader.typefaceCache;
         Typeface typeface = (Typeface) typefaceCache.get (cacheKey);
         if (typeface != null)
         {
@@ -213,7 +214,7 @@ public abstract class FontLoader {
         // starting a fetch.
         synchronized (lock)
         {
-            SimpleMap pendingReplies = FontLoader.pendingReplies;
+            SimpleArrayMap pendingReplies = FontLoader.pendingReplies;
             ArrayList<ValueConsumer> pendingReplyList =
                 (ArrayList<ValueConsumer>) pendingReplies.get (cacheKey);
             if (pendingReplyList != null)
@@ -258,7 +259,7 @@ public abstract class FontLoader {
                     // will not be read again. Callbacks run outside the lock.
                     synchronized (lock)
                     {
-                        SimpleMap pendingReplies = FontLoader.pendingReplies;
+                        SimpleArrayMap pendingReplies = FontLoader.pendingReplies;
                         consumers =
                             (ArrayList<ValueConsumer>) pendingReplies.get (cacheKey);
                         if (consumers == null)

@@ -7,8 +7,9 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
+import androidx.core.util.Preconditions;
+
 import typeface.TypefaceFactory;
-import util.Checks;
 
 /**
  * Static entry points that forward to FontProvider, TypefaceFactory and FontLoader.
@@ -35,7 +36,7 @@ public abstract class FontsContract
 	     */
 	    public FontInfo (Uri uri, int ttcIndex, int weight, boolean italic, int resultCode)
 	    {
-	        this.uri = (Uri) Checks.checkNotNull(uri);
+	        this.uri = (Uri) Preconditions.checkNotNull(uri);
 	        this.ttcIndex = ttcIndex;
 	        this.weight = weight;
 	        this.italic = italic;

@@ -1,36 +1,37 @@
 package app.executor;
 
-import f0.f_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Hands out one cached f_2 at a time; the loading flag marks it as taken.
+ * Hands out one cached SupportSQLiteStatement at a time; the loading flag marks it as taken.
  */
 public abstract class KeyedLoader {
-    public volatile f_2 cached;
-    public final e_2 owner;
+    public volatile SupportSQLiteStatement cached;
+    public final RoomDatabase owner;
 
     public final AtomicBoolean loading = new AtomicBoolean(false);
 
     public abstract String key();
 
-    public KeyedLoader(e_2 owner) {
+    public KeyedLoader(RoomDatabase owner) {
         this.owner = owner;
     }
 
     public void prepare() {
-        this.owner.a();
+        this.owner.assertNotMainThread();
     }
 
-    public f_2 acquire() {
+    public SupportSQLiteStatement acquire() {
         prepare();
         // Only one caller wins compareAndSet until the cached instance is released.
         return getOrCreate(this.loading.compareAndSet(false, true));
     }
 
     // Only the caller that took the lock shares the cached instance; others get a fresh one.
-    public final f_2 getOrCreate(boolean isRetained) {
+    public final SupportSQLiteStatement getOrCreate(boolean isRetained) {
         if (!isRetained) {
             return create();
         }
@@ -41,15 +42,15 @@ public abstract class KeyedLoader {
         return this.cached;
     }
 
-    public final f_2 create() {
+    public final SupportSQLiteStatement create() {
         String key = key();
-        return this.owner.d(key);
+        return this.owner.compileStatement(key);
     }
 
     /**
      * Releasing any other instance leaves the flag set.
      */
-    public void release(f_2 resource) {
+    public void release(SupportSQLiteStatement resource) {
         if (resource == this.cached) {
             this.loading.set(false);
         }

@@ -1,10 +1,10 @@
 package collections.ranges;
 
-import P0.y_2;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
-public final class IntProgressionIterator extends y_2 {
+public final class IntProgressionIterator extends IntIterator {
     public final int last;
     public final int step;
     public boolean hasMore;
@@ -20,12 +20,12 @@ public final class IntProgressionIterator extends y_2 {
             hasElements = first >= last;
         }
         this.hasMore = hasElements;
-        // For an empty progression hasMore is false, so the first a() throws.
+        // For an empty progression hasMore is false, so the first nextInt() throws.
         this.next = !this.hasMore ? last : first;
     }
 
     @Override
-    public int a() {
+    public int nextInt() {
         int value = this.next;
         // Iteration stops only on exact equality, so last must be reachable from first in whole
         // steps. First 1, last 7, step 3 yields 1, 4, 7.

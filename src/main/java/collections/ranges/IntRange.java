@@ -1,8 +1,9 @@
 package collections.ranges;
 
-import Y0.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
-public final class IntRange extends b1.a_2 {
+public final class IntRange extends IntProgression {
 
     public static final ConstructorMarker Companion = new ConstructorMarker(null);
 
@@ -12,7 +13,7 @@ public final class IntRange extends b1.a_2 {
         public ConstructorMarker() {
         }
 
-        public ConstructorMarker(g_2 marker) {
+        public ConstructorMarker(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -31,7 +32,7 @@ public final class IntRange extends b1.a_2 {
             return true;
         }
         IntRange range = (IntRange) other;
-        return a() == range.a() && b() == range.b();
+        return getFirst() == range.getFirst() && getLast() == range.getLast();
     }
 
     @Override
@@ -39,26 +40,26 @@ public final class IntRange extends b1.a_2 {
         if (isEmpty()) {
             return -1;
         }
-        // For a()=2 and b()=5 the hash is 2*31+5 = 67.
-        return (a() * 31) + b();
+        // For getFirst()=2 and getLast()=5 the hash is 2*31+5 = 67.
+        return (getFirst() * 31) + getLast();
     }
 
     @Override
     public boolean isEmpty() {
-        // The range is empty when a() exceeds b(). When the two are equal, the range holds exactly
+        // The range is empty when getFirst() exceeds getLast(). When the two are equal, the range holds exactly
         // one value.
-        return a() > b();
+        return getFirst() > getLast();
     }
 
     @Override
     public String toString() {
-        return a() + ".." + b();
+        return getFirst() + ".." + getLast();
     }
 
     /**
      * Both bounds are inclusive.
      */
     public boolean contains(int value) {
-        return a() <= value && value <= b();
+        return getFirst() <= value && value <= getLast();
     }
 }

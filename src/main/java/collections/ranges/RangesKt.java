@@ -1,6 +1,8 @@
 package collections.ranges;
 
-public abstract class RangesKt extends d_2 {
+import kotlin.ranges.IntProgression;
+
+public abstract class RangesKt {
     /**
      * Clamps from below: coerceAtLeast(-3, 0) is 0, and coerceAtLeast(5, 0) is 5.
      */
@@ -19,7 +21,7 @@ public abstract class RangesKt extends d_2 {
         return $this$coerceAtMost > maximumValue ? maximumValue : $this$coerceAtMost;
     }
 
-    public static a_2 downTo(int $this$downTo, int to) {
-        return a_2.i.a($this$downTo, to, -1);
+    public static IntProgression downTo(int $this$downTo, int to) {
+        return IntProgression.Companion.fromClosedRange($this$downTo, to, -1);
     }
 }

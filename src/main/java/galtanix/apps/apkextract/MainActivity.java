@@ -2,8 +2,6 @@ package galtanix.apps.apkextract;
 
 import alsavex.AppListFragment;
 import alsavex.AppPagerAdapter;
-import c.c_2;
-
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
@@ -19,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.viewpager.widget.ViewPager;
@@ -35,13 +35,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import e.b_2;
-
 /**
  * Sets up the app list pager, storage access and ads, and keeps two launch counters in shared
  * preferences.
  */
-public class MainActivity extends b_2 implements MenuItem.OnActionExpandListener, SearchView.OnQueryTextListener {
+public class MainActivity extends AppCompatActivity implements MenuItem.OnActionExpandListener, SearchView.OnQueryTextListener {
     public AdRequest adRequest;
 
     public int adCount;
@@ -75,7 +73,7 @@ public class MainActivity extends b_2 implements MenuItem.OnActionExpandListener
         super.onCreate(savedInstanceState);
         // The launcher is registered here so it exists before openAllFilesSettings uses it. Its
         // result rechecks all-files access.
-        this.permissionLauncher = L(new c_2(), result -> onPermissionResult((ActivityResult) result));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPermissionResult((ActivityResult) result));
         setContentView(R.layout.activity_main);
         try {
             // Initialization errors are only logged, so the rest of onCreate still runs.
@@ -128,24 +126,24 @@ public class MainActivity extends b_2 implements MenuItem.OnActionExpandListener
             showAllFilesAccessDialog();
         }
         this.viewPager = (ViewPager) findViewById(R.id.view_pager_tabs_fragments);
-        this.viewPager.setAdapter(new AppPagerAdapter(S(), this));
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.setAdapter(new AppPagerAdapter(getSupportFragmentManager(), this));
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Switching pages clears the filter on the newly shown fragment. A null fragment
                 // or a failed cast ends without effect.
                 try {
-                    AppListFragment currentFragment = (AppListFragment) MainActivity.this.viewPager.getAdapter().g(MainActivity.this.viewPager, MainActivity.this.viewPager.getCurrentItem());
+                    AppListFragment currentFragment = (AppListFragment) MainActivity.this.viewPager.getAdapter().instantiateItem(MainActivity.this.viewPager, MainActivity.this.viewPager.getCurrentItem());
                     if (currentFragment != null) {
-                        currentFragment.filter("");
+                        currentFragment.filterApps("");
                     }
                 } catch (Exception e5) {
                     e5.printStackTrace();
@@ -199,17 +197,17 @@ public class MainActivity extends b_2 implements MenuItem.OnActionExpandListener
 
     public void showAllFilesAccessDialog() {
         // The "Maybe Later" button ends the process, and the other button opens settings.
-        final Dialog dialog = new AlertDialog.Builder(this).k("Request permissions").f("This app needs permission to access all files inside your device to app work correctly. The application has been thoroughly checked by the system before release so you can be assured to use it.").i(17039370, new DialogInterface.OnClickListener() {
+        final Dialog dialog = new AlertDialog.Builder(this).setTitle("Request permissions").setMessage("This app needs permission to access all files inside your device to app work correctly. The application has been thoroughly checked by the system before release so you can be assured to use it.").setPositiveButton(17039370, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 MainActivity.this.openAllFilesSettings(dialogInterface, i);
             }
-        }).g("Maybe Later", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Maybe Later", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 MainActivity.this.exitApp(dialogInterface, i);
             }
-        }).a();
+        }).create();
         // Neither back nor an outside tap dismisses the dialog, so one of the two buttons must be
         // chosen.
         dialog.setCancelable(false);
@@ -218,15 +216,15 @@ public class MainActivity extends b_2 implements MenuItem.OnActionExpandListener
     }
 
     /**
-     * Filters on every text change. This method and p share the same logic, and both return false
+     * Filters on every text change. This method and onQueryTextSubmit share the same logic, and both return false
      * on every path.
      */
     @Override
-    public boolean m(String newText) {
+    public boolean onQueryTextChange(String newText) {
         try {
-            AppListFragment currentFragment = (AppListFragment) this.viewPager.getAdapter().g(this.viewPager, this.viewPager.getCurrentItem());
+            AppListFragment currentFragment = (AppListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, this.viewPager.getCurrentItem());
             if (currentFragment != null) {
-                currentFragment.filter(newText);
+                currentFragment.filterApps(newText);
                 return false;
             }
             return false;
@@ -237,11 +235,11 @@ public class MainActivity extends b_2 implements MenuItem.OnActionExpandListener
     }
 
     @Override
-    public boolean p(String query) {
+    public boolean onQueryTextSubmit(String query) {
         try {
-            AppListFragment currentFragment = (AppListFragment) this.viewPager.getAdapter().g(this.viewPager, this.viewPager.getCurrentItem());
+            AppListFragment currentFragment = (AppListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, this.viewPager.getCurrentItem());
             if (currentFragment != null) {
-                currentFragment.filter(query);
+                currentFragment.filterApps(query);
                 return false;
             }
             return false;
