@@ -2,5 +2,4 @@
 package com.google.ads.consent;
 
 public enum ConsentStatus {
-    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
 }
