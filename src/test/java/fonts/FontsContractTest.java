@@ -95,6 +95,19 @@ public class FontsContractTest {
         assertEquals(count, recorder.results.size());
     }
 
+    /** Keeps FontLoader's one request thread busy until the latch is counted down. */
+    static CountDownLatch occupyRequestExecutor() {
+        CountDownLatch busy = new CountDownLatch(1);
+        FontLoader.requestExecutor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return busy;
+    }
+
     @Test
     public void blockingRequestReturnsTypefaceAndThenAnswersFromCache() throws Exception {
         Typeface regular = FontsContract.requestFont(context, request("DejaVuSans"), Typeface.NORMAL, true, 5000, handler, recorder);
@@ -114,9 +127,11 @@ public class FontsContractTest {
     @Test
     public void asyncRequestsForOneKeyShareOneFetch() throws Exception {
         FontRequest request = request("DejaVuSerif");
+        CountDownLatch busy = occupyRequestExecutor();
         assertNull(FontsContract.requestFont(context, request, Typeface.NORMAL, false, 0, handler, recorder));
         assertNull(FontsContract.requestFont(context, request, Typeface.NORMAL, false, 0, handler, recorder));
         assertEquals(2, ((List) FontLoader.pendingReplies.get(FontLoader.makeCacheKey(request, Typeface.NORMAL))).size());
+        busy.countDown();
         awaitResults(2);
         assertNotNull(recorder.results.get(0));
         assertSame(recorder.results.get(0), recorder.results.get(1));
@@ -168,14 +183,7 @@ public class FontsContractTest {
         assertEquals(List.of(-1, -1, -2, 1, 3, -3), recorder.results);
 
         // A blocking fetch queued behind a busy executor gives up at its timeout.
-        CountDownLatch busy = new CountDownLatch(1);
-        FontLoader.requestExecutor.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch busy = occupyRequestExecutor();
         assertNull(FontsContract.requestFont(context, request("Slow"), Typeface.NORMAL, true, 100, handler, recorder));
         busy.countDown();
         awaitResults(requests.length + 1);
