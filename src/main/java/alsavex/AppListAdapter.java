@@ -91,7 +91,7 @@ public class  AppListAdapter extends BaseAdapter implements Filterable {
         return filter = new Filter() {
             @Override
             public void publishResults(CharSequence keyword, FilterResults results) {
-                filteredApps = (ArrayList) results.values;
+                filteredApps = (List) results.values;
                 notifyDataSetChanged();
             }
 

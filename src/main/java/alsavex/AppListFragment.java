@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -57,9 +58,9 @@ public class AppListFragment extends Fragment {
         // source APK file
         File sourceFile = new File(applicationInfo.publicSourceDir);
 
-        // All copying happens on the calling thread, which is the UI thread when reached from
-        // onItemClick. A label "Notes" with version "1.2" is saved as ApkExtract/Notesv1.2.apk.
-        // Any exception hides the progress bar and is only printed.
+        // Copying happens on the calling thread, a worker thread when reached from onItemClick, so
+        // the UI work is posted to the progress bar's thread. A label "Notes" with version "1.2" is
+        // saved as ApkExtract/Notesv1.2.apk. Any exception hides the progress bar and is shown.
         try {
             // app label
             String appLabel = applicationInfo.loadLabel(this.getContext().getPackageManager()).toString();
@@ -100,35 +101,43 @@ public class AppListFragment extends Fragment {
             inputFile.close();
             outputFile.close();
 
-            // The progress bar was shown in onItemClick; it is hidden here and in each catch.
-            progressBar.setVisibility(View.GONE);
+            progressBar.post(() -> {
+                // The progress bar was shown in onItemClick; it is hidden here and in each catch.
+                progressBar.setVisibility(View.GONE);
 
-            // displaying an informative Toast
-            // to the user
-            Toast.makeText(this.getContext(),"File has been saved in " + destinationFile.getPath(), Toast.LENGTH_SHORT).show();
+                // displaying an informative Toast
+                // to the user
+                Toast.makeText(this.getContext(),"File has been saved in " + destinationFile.getPath(), Toast.LENGTH_SHORT).show();
 
-            // offering to share a message through another app
-            try {
-                // The share intent carries only a text message; the saved file is not attached. A
-                // failure here does not undo the save.
-                Intent i = new Intent();
-                i.setAction(Intent.ACTION_SEND);
-                i.putExtra(Intent.EXTRA_TEXT,"Attach your apk file with message...");
-                i.setType("text/plain");
-                startActivity(Intent.createChooser(i,"Share"));
-            }
-            catch(Exception e) {
-                e.getMessage();
-            }
+                // offering to share a message through another app
+                try {
+                    // The share intent carries only a text message; the saved file is not attached. A
+                    // failure here does not undo the save.
+                    Intent i = new Intent();
+                    i.setAction(Intent.ACTION_SEND);
+                    i.putExtra(Intent.EXTRA_TEXT,"Attach your apk file with message...");
+                    i.setType("text/plain");
+                    startActivity(Intent.createChooser(i,"Share"));
+                }
+                catch(Exception e) {
+                    e.getMessage();
+                }
+            });
 
         }catch(FileNotFoundException e) {
             // Raised when the source APK cannot be read or the destination cannot be opened.
-            progressBar.setVisibility(View.GONE);
+            progressBar.post(() -> {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(this.getContext(),"File has not been saved: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            });
             System.out.println(e.getMessage() + " in the specified directory.");
         }
         catch(Exception e) {
 
-            progressBar.setVisibility(View.GONE);
+            progressBar.post(() -> {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(this.getContext(),"File has not been saved: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            });
             System.out.println(e.getMessage());
         }
     }
@@ -153,7 +162,8 @@ public class AppListFragment extends Fragment {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 progressBar.setVisibility(View.VISIBLE);
                 AppInfoItem item = adapter.getItem(position);
-                saveApk(item.getApplicationInfo(),item.getVersionName());
+                // Copying a large file would block the UI thread, so it runs on a worker thread.
+                new Thread(() -> saveApk(item.getApplicationInfo(),item.getVersionName())).start();
 
             }
         });
@@ -206,6 +216,9 @@ public class AppListFragment extends Fragment {
 
 
     public class AppLoadTask extends BackgroundTask {
+        // The list this task fills, so an earlier load that still runs can't add to a newer one.
+        public List taskApps;
+
         public AppLoadTask(Activity activity)
         {
             super(activity);
@@ -225,7 +238,8 @@ public class AppListFragment extends Fragment {
 
                 // A fresh list and adapter on every load keep a refresh from appending to old
                 // rows. This also drops any active filter.
-                apps = new ArrayList<>();
+                // The list is synchronized because the adapter's filter reads it on a worker thread.
+                apps = taskApps = Collections.synchronizedList(new ArrayList<>());
                 adapter = new AppListAdapter(AppListFragment.this.getContext(), apps);
                 listView.setAdapter(adapter);
             }
@@ -296,9 +310,9 @@ public class AppListFragment extends Fragment {
         public void onProgressUpdate(Object... values) {
 
             try {
-                // Runs on the UI thread. apps is the same list the adapter holds as allApps, so
-                // this add makes the row visible.
-                apps.add((AppInfoItem)values[0]);
+                // Runs on the UI thread. taskApps is the list this task's adapter holds as allApps,
+                // so this add makes the row visible while this task is the newest.
+                taskApps.add((AppInfoItem)values[0]);
                 adapter.notifyDataSetChanged();
 
             }
@@ -342,7 +356,7 @@ public class AppListFragment extends Fragment {
      */
     public final void loadApps() {
         // Each call uses a new task with its own executor, so overlapping refreshes can run at the
-        // same time.
+        // same time; each fills its own list.
         try {
             (new AppLoadTask(this.getActivity())).execute();
         }

@@ -66,6 +66,8 @@ public abstract class BackgroundTask {
                 handler.post(() -> activity.runOnUiThread(() -> onPostExecute(result)));
 
         });
+        // The queued work still runs; the worker thread then ends instead of idling for good.
+        executor.shutdown();
 
     }
 

@@ -203,8 +203,14 @@ public class MainActivityTest {
         assertTrue(swipe.isRefreshing());
         // The widget calls its listener when the indicator's animation ends, which Robolectric's
         // legacy graphics never draws.
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        idleUntil(() -> !swipe.isRefreshing());
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
+        listener.onRefresh();
+        // A second reload while the first still runs shows each app once.
+        listener.onRefresh();
+        idleUntil(() -> !swipe.isRefreshing() && labels(0).size() >= 3);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, labels(0).size());
         assertTrue(labels(0).containsAll(List.of("Notes", "Camera", "ApkExtract")));
         assertEquals(View.GONE, page(0).progressBar.getVisibility());
     }
@@ -219,6 +225,9 @@ public class MainActivityTest {
         searchView().setQuery("notes", false);
         idleUntil(() -> labels(0).equals(List.of("Notes")));
         shadowOf(page(0).listView).performItemClick(0);
+        // The copy runs off the UI thread, which meanwhile shows the progress bar.
+        assertEquals(View.VISIBLE, page(0).progressBar.getVisibility());
+        idleUntil(() -> page(0).progressBar.getVisibility() == View.GONE);
 
         File saved = new File(Environment.getExternalStorageDirectory(), "ApkExtract/Notesv1.2.apk");
         assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(saved.toPath()));
@@ -229,7 +238,7 @@ public class MainActivityTest {
         activity.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(page(1).listView).performItemClick(0);
-        assertEquals(View.GONE, page(1).progressBar.getVisibility());
+        idleUntil(() -> page(1).progressBar.getVisibility() == View.GONE);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
