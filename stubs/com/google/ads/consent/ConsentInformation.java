@@ -4,17 +4,17 @@ package com.google.ads.consent;
 import android.content.Context;
 
 public class ConsentInformation {
-    public static ConsentInformation e(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation();
     }
 
     /** Asks for the consent status of the publisher ids: with no server, the update fails. */
-    public void l(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        listener.a("No consent server");
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
+        listener.onFailedToUpdateConsentInfo("No consent server");
     }
 
     /** Whether the request location is in the EEA or unknown: unknown here. */
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

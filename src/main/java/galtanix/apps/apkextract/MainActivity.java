@@ -82,20 +82,21 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
             e.printStackTrace();
         }
         try {
-            // Both consent callbacks are empty, so the branch below reads whatever h() returns
-            // right away.
-            ConsentInformation.e(this).l(new String[]{"pub-0000000000000000"}, new ConsentInfoUpdateListener() { 
+            // Both consent callbacks are empty, so the branch below reads whatever
+            // isRequestLocationInEeaOrUnknown() returns right away.
+            ConsentInformation.getInstance(this).requestConsentInfoUpdate(new String[]{"pub-0000000000000000"}, new ConsentInfoUpdateListener() { 
                 @Override
-                public void a(String reason) {
+                public void onFailedToUpdateConsentInfo(String reason) {
                 }
 
                 @Override
-                public void b(ConsentStatus consentStatus) {
+                public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 }
             });
             // Every path leaves adRequest non-null, and both the banner and the interstitial rely
-            // on it. When h() is true, requests carry npa=1 in the AdMob extras.
-            if (ConsentInformation.e(this).h()) {
+            // on it. When the location is in the EEA or unknown, requests carry npa=1 in the AdMob
+            // extras.
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 this.adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
