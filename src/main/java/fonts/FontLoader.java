@@ -6,11 +6,11 @@ import android.graphics.Typeface;
 
 import androidx.collection.LruCache;
 import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Consumer;
 
 import fonts.FontsContract.FontFamilyResult;
 import fonts.FontsContract.FontInfo;
 import typeface.TypefaceFactory;
-import util.ValueConsumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -190,7 +190,7 @@ public abstract class FontLoader {
         // A request for a key that is already being fetched only registers its
         // callback and is answered when the running fetch completes.
 
-        final ValueConsumer replyConsumer = new ValueConsumer()
+        final Consumer replyConsumer = new Consumer()
         {
             public void onFontResult (FontResult result)
             {
@@ -215,8 +215,8 @@ public abstract class FontLoader {
         synchronized (lock)
         {
             SimpleArrayMap pendingReplies = FontLoader.pendingReplies;
-            ArrayList<ValueConsumer> pendingReplyList =
-                (ArrayList<ValueConsumer>) pendingReplies.get (cacheKey);
+            ArrayList<Consumer> pendingReplyList =
+                (ArrayList<Consumer>) pendingReplies.get (cacheKey);
             if (pendingReplyList != null)
             {
                 pendingReplyList.add (replyConsumer);
@@ -247,12 +247,12 @@ public abstract class FontLoader {
                 }
             };
 
-        final ValueConsumer reply =
-            new ValueConsumer ()
+        final Consumer reply =
+            new Consumer ()
             {
                 public void onFontResult (FontResult result)
                 {
-                    final ArrayList<ValueConsumer> consumers;
+                    final ArrayList<Consumer> consumers;
 
                     // The list is removed under the lock before delivery. A request arriving
                     // during delivery then starts a fresh fetch instead of joining a list that
@@ -261,7 +261,7 @@ public abstract class FontLoader {
                     {
                         SimpleArrayMap pendingReplies = FontLoader.pendingReplies;
                         consumers =
-                            (ArrayList<ValueConsumer>) pendingReplies.get (cacheKey);
+                            (ArrayList<Consumer>) pendingReplies.get (cacheKey);
                         if (consumers == null)
                         {
                             return;

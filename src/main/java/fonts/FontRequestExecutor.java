@@ -3,7 +3,7 @@ package fonts;
 import android.os.Handler;
 import android.os.Looper;
 
-import util.ValueConsumer;
+import androidx.core.util.Consumer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -36,7 +36,7 @@ public abstract class FontRequestExecutor {
     /**
      * Runs callable on executor and hands its result to consumer on the caller's looper.
      */
-    public static <T> void execute(Executor executor, final Callable<T> callable, final ValueConsumer consumer) {
+    public static <T> void execute(Executor executor, final Callable<T> callable, final Consumer consumer) {
         final Handler handler = new Handler(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
         executor.execute(() -> {
             T result;
