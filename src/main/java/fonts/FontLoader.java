@@ -3,6 +3,7 @@ package fonts;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Process;
 
 import androidx.collection.LruCache;
 import androidx.collection.SimpleArrayMap;
@@ -24,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 public abstract class FontLoader {
     public static final LruCache typefaceCache = new LruCache(16);
     public static final Object lock = new Object();
-    public static final ExecutorService requestExecutor = FontRequestExecutor.createExecutor ("fonts-androidx", 10, 10000);
+    public static final ExecutorService requestExecutor = FontRequestExecutor.createExecutor ("fonts-androidx", Process.THREAD_PRIORITY_BACKGROUND, 10000);
 
     /**
      * Maps a cache key to the callbacks waiting on the fetch in flight for that key. It is read

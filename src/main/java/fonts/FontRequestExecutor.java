@@ -2,6 +2,7 @@ package fonts;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 
 import androidx.core.util.Consumer;
 
@@ -21,14 +22,14 @@ import java.util.concurrent.TimeoutException;
 public abstract class FontRequestExecutor {
 
     /**
-     * One thread at a time, named name and run at priority, that ends after keepAliveMs idle.
+     * One thread at a time, named name and run at the Process thread priority, that ends after
+     * keepAliveMs idle.
      */
     public static ThreadPoolExecutor createExecutor(final String name, final int priority, int keepAliveMs) {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, keepAliveMs, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<>(), runnable -> {
-            Thread thread = new Thread(runnable, name);
-            thread.setPriority(priority);
-            return thread;
-        });
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, keepAliveMs, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<>(), runnable -> new Thread(() -> {
+            Process.setThreadPriority(priority);
+            runnable.run();
+        }, name));
         executor.allowCoreThreadTimeOut(true);
         return executor;
     }
