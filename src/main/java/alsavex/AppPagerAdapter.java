@@ -15,7 +15,7 @@ public class AppPagerAdapter extends FragmentPagerAdapter {
 
     public Context context;
     public AppPagerAdapter(FragmentManager supportFragmentManager,Context context) {
-        super(supportFragmentManager, 1);
+        super(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
     }
 

@@ -4,6 +4,7 @@ import alsavex.AppListFragment;
 import alsavex.AppPagerAdapter;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,9 +108,9 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
             this.adRequest = new AdRequest.Builder().build();
         }
         try {
-            // Mode 0 is private. If this block fails, prefs stays null and incrementAdCounter
-            // throws later. That throw is caught after the banner has already started loading.
-            this.prefs = getSharedPreferences("galtanix.apps.apkextract.ADPrefs", 0);
+            // If this block fails, prefs stays null and incrementAdCounter throws later. That throw
+            // is caught after the banner has already started loading.
+            this.prefs = getSharedPreferences("galtanix.apps.apkextract.ADPrefs", Context.MODE_PRIVATE);
             this.prefsEditor = this.prefs.edit();
             updateFeedbackCounter();
         } catch (Exception e3) {
@@ -121,9 +122,9 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
         }
         // Below API 30 the runtime storage permissions are requested. From 30 on, all-files access
         // can only be granted in system settings, so the dialog is shown instead.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1782);
-        } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             showAllFilesAccessDialog();
         }
         this.viewPager = (ViewPager) findViewById(R.id.view_pager_tabs_fragments);
@@ -198,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
 
     public void showAllFilesAccessDialog() {
         // The "Maybe Later" button ends the process, and the other button opens settings.
-        final Dialog dialog = new AlertDialog.Builder(this).setTitle("Request permissions").setMessage("This app needs permission to access all files inside your device to app work correctly. The application has been thoroughly checked by the system before release so you can be assured to use it.").setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        final Dialog dialog = new AlertDialog.Builder(this).setTitle("Request permissions").setMessage("This app needs permission to access all files inside your device to app work correctly. The application has been thoroughly checked by the system before release so you can be assured to use it.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 MainActivity.this.openAllFilesSettings(dialogInterface, i);
@@ -266,11 +267,11 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
         // Only request code 5397 is handled. From API 30 the dialog reappears until access is
         // granted or the app exits.
         if (requestCode == 5397) {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-                Toast.makeText(this, "Allow permission for storage access to app work correctly!", 0).show();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+                Toast.makeText(this, "Allow permission for storage access to app work correctly!", Toast.LENGTH_SHORT).show();
                 showAllFilesAccessDialog();
             }
         }
@@ -281,11 +282,11 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
      * through the dialog until granting access or exiting.
      */
     public final void onPermissionResult(ActivityResult result) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-            Toast.makeText(this, "Allow permission for storage access to app work correctly!", 0).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+            Toast.makeText(this, "Allow permission for storage access to app work correctly!", Toast.LENGTH_SHORT).show();
             showAllFilesAccessDialog();
         }
     }
