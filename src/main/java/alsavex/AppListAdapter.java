@@ -87,8 +87,7 @@ public class  AppListAdapter extends BaseAdapter implements Filterable {
      */
     @Override
     public Filter getFilter() {
-        final Filter filter;
-        return filter = new Filter() {
+        return new Filter() {
             @Override
             public void publishResults(CharSequence keyword, FilterResults results) {
                 filteredApps = (List) results.values;
@@ -146,10 +145,10 @@ public class  AppListAdapter extends BaseAdapter implements Filterable {
         if (nodes == null) {
             nodes = inflater.inflate(R.layout.grid_item, parent, false);
             holder = new ViewHolder();
-            holder.setNameView(holder,(TextView) nodes.findViewById(R.id.text));
-            holder.setVersionView(holder,(TextView) nodes.findViewById(R.id.subText));
-            holder.setIconView(holder,(ImageView) nodes.findViewById(R.id.icon));
-            holder.setSizeView(holder,(TextView) nodes.findViewById(R.id.sizeText));
+            holder.setNameView(holder,nodes.findViewById(R.id.text));
+            holder.setVersionView(holder,nodes.findViewById(R.id.subText));
+            holder.setIconView(holder,nodes.findViewById(R.id.icon));
+            holder.setSizeView(holder,nodes.findViewById(R.id.sizeText));
             nodes.setTag(holder);
         } else {
             holder = (ViewHolder) nodes.getTag();

@@ -151,9 +151,9 @@ public class AppListFragment extends Fragment {
         type = this.getArguments().getInt("type", 0);
 
 
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         listView = view.findViewById(R.id.grid);
 
@@ -170,7 +170,7 @@ public class AppListFragment extends Fragment {
 
 
         // swipe refresh layout
-        swipeRefreshLayout  = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        swipeRefreshLayout  = view.findViewById(R.id.swipe_layout);
         // Each refresh starts a new AppLoadTask, which replaces the list and adapter.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

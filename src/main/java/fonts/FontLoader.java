@@ -138,7 +138,6 @@ public abstract class FontLoader {
 
         FontsContract.FontFamilyResult fontFamilyResult;
 
-        LruCache typefaceCache = FontLoader.typefaceCache;
         Typeface typeface = (Typeface) typefaceCache.get (cacheKey);
         if (typeface != null)
         {
@@ -215,7 +214,6 @@ public abstract class FontLoader {
         // starting a fetch.
         synchronized (lock)
         {
-            SimpleArrayMap pendingReplies = FontLoader.pendingReplies;
             ArrayList<Consumer> pendingReplyList =
                 (ArrayList<Consumer>) pendingReplies.get (cacheKey);
             if (pendingReplyList != null)
@@ -260,7 +258,6 @@ public abstract class FontLoader {
                     // will not be read again. Callbacks run outside the lock.
                     synchronized (lock)
                     {
-                        SimpleArrayMap pendingReplies = FontLoader.pendingReplies;
                         consumers =
                             (ArrayList<Consumer>) pendingReplies.get (cacheKey);
                         if (consumers == null)
@@ -323,15 +320,14 @@ public abstract class FontLoader {
                 @Override
                 public FontResult call()
                 {
-                    FontResult result = fetchFont (cacheKey, context, request, style);
-                    return result;
+                    return fetchFont (cacheKey, context, request, style);
                 }
             };
 
         try
         {
             FontResult result =
-                (FontResult) FontRequestExecutor.submit (
+                FontRequestExecutor.submit (
                     requestExecutor,
                     fontRequestCallable,
                     timeoutMillis);

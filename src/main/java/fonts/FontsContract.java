@@ -36,7 +36,7 @@ public abstract class FontsContract
 	     */
 	    public FontInfo (Uri uri, int ttcIndex, int weight, boolean italic, int resultCode)
 	    {
-	        this.uri = (Uri) Preconditions.checkNotNull(uri);
+	        this.uri = Preconditions.checkNotNull(uri);
 	        this.ttcIndex = ttcIndex;
 	        this.weight = weight;
 	        this.italic = italic;

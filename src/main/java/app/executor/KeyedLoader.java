@@ -43,8 +43,7 @@ public abstract class KeyedLoader {
     }
 
     public final SupportSQLiteStatement create() {
-        String key = key();
-        return this.owner.compileStatement(key);
+        return this.owner.compileStatement(key());
     }
 
     /**

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
         super.onCreate(savedInstanceState);
         // The launcher is registered here so it exists before openAllFilesSettings uses it. Its
         // result rechecks all-files access.
-        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPermissionResult((ActivityResult) result));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPermissionResult(result));
         setContentView(R.layout.activity_main);
         try {
             // Initialization errors are only logged, so the rest of onCreate still runs.
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             showAllFilesAccessDialog();
         }
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager_tabs_fragments);
+        this.viewPager = findViewById(R.id.view_pager_tabs_fragments);
         this.viewPager.setAdapter(new AppPagerAdapter(getSupportFragmentManager(), this));
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
             }
         });
         try {
-            AdView adView = (AdView) findViewById(R.id.main_ad_view);
+            AdView adView = findViewById(R.id.main_ad_view);
             adView.loadAd(this.adRequest);
             incrementAdCounter();
         } catch (Exception e5) {
@@ -300,8 +300,7 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
             intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
             this.permissionLauncher.launch(intent);
         } catch (Exception e) {
-            Intent intent2 = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-            this.permissionLauncher.launch(intent2);
+            this.permissionLauncher.launch(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
         }
     }
 
@@ -318,9 +317,8 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
      * resets to 1 without loading.
      */
     public void incrementAdCounter() {
-        SharedPreferences sharedPreferences = this.prefs;
         String str = "galtanix.apps.apkextract.AD_COUNT";
-        this.adCount = sharedPreferences.getInt(str, 1);
+        this.adCount = this.prefs.getInt(str, 1);
         if (this.adCount < this.maxAdCount) {
             this.prefsEditor.putInt(str, this.adCount + 1);
             // commit writes synchronously, so the value survives an immediate System.exit in
