@@ -88,10 +88,10 @@ public abstract class FontLoader {
 
                     for (FontInfo fontInfo : fonts)
                     {
-                        int resultCode2 = fontInfo.getResultCode();
-                        if (resultCode2 != 0)
+                        int fontResultCode = fontInfo.getResultCode();
+                        if (fontResultCode != 0)
                         {
-                            resultCode = (resultCode2 < 0) ? -3 : resultCode2;
+                            resultCode = (fontResultCode < 0) ? -3 : fontResultCode;
                             break;
                         }
                     }

@@ -155,13 +155,13 @@ public abstract class FontsContract
         final FontCallback callback
         )
     {
-    	FontResultCallback callback2 = new FontResultCallback (callback, handler);
+    	FontResultCallback resultCallback = new FontResultCallback (callback, handler);
     	
     	if (isBlockingFetch)
-    		return FontLoader.getFont (context, request, callback2, style, timeout);
+    		return FontLoader.getFont (context, request, resultCallback, style, timeout);
     	
         // A null executor makes the fetch run on FontLoader.requestExecutor.
-        return FontLoader.getFontAsync (context, request, style, null, callback2);
+        return FontLoader.getFontAsync (context, request, style, null, resultCallback);
     
     } // requestFont
  

@@ -6,22 +6,22 @@ public abstract class RangesKt {
     /**
      * Clamps from below: coerceAtLeast(-3, 0) is 0, and coerceAtLeast(5, 0) is 5.
      */
-    public static int coerceAtLeast(int $this$coerceAtLeast, int minimumValue) {
-        return $this$coerceAtLeast < minimumValue ? minimumValue : $this$coerceAtLeast;
+    public static int coerceAtLeast(int value, int minimumValue) {
+        return value < minimumValue ? minimumValue : value;
     }
 
     /**
      * Clamps from above. A value equal to the maximum passes through unchanged.
      */
-    public static int coerceAtMost(int $this$coerceAtMost, int maximumValue) {
-        return $this$coerceAtMost > maximumValue ? maximumValue : $this$coerceAtMost;
+    public static int coerceAtMost(int value, int maximumValue) {
+        return value > maximumValue ? maximumValue : value;
     }
 
-    public static long coerceAtMost(long $this$coerceAtMost, long maximumValue) {
-        return $this$coerceAtMost > maximumValue ? maximumValue : $this$coerceAtMost;
+    public static long coerceAtMost(long value, long maximumValue) {
+        return value > maximumValue ? maximumValue : value;
     }
 
-    public static IntProgression downTo(int $this$downTo, int to) {
-        return IntProgression.Companion.fromClosedRange($this$downTo, to, -1);
+    public static IntProgression downTo(int value, int to) {
+        return IntProgression.Companion.fromClosedRange(value, to, -1);
     }
 }

@@ -317,15 +317,15 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
      * resets to 1 without loading.
      */
     public void incrementAdCounter() {
-        String str = "galtanix.apps.apkextract.AD_COUNT";
-        this.adCount = this.prefs.getInt(str, 1);
+        String adCountKey = "galtanix.apps.apkextract.AD_COUNT";
+        this.adCount = this.prefs.getInt(adCountKey, 1);
         if (this.adCount < this.maxAdCount) {
-            this.prefsEditor.putInt(str, this.adCount + 1);
+            this.prefsEditor.putInt(adCountKey, this.adCount + 1);
             // commit writes synchronously, so the value survives an immediate System.exit in
             // exitApp.
             this.prefsEditor.commit();
         } else {
-            this.prefsEditor.putInt(str, 1);
+            this.prefsEditor.putInt(adCountKey, 1);
             this.prefsEditor.commit();
         }
         if (this.adCount == this.maxAdCount) {
@@ -349,10 +349,10 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnAction
     }
 
     public final void loadInterstitialAd() {
-        String str = getString(R.string.id_interstitial_main);
+        String adUnitId = getString(R.string.id_interstitial_main);
         // The ad shows as soon as it loads. A failure clears interstitialAd so no earlier ad is
         // kept.
-        InterstitialAd.load(this, str, this.adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, adUnitId, this.adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 MainActivity.this.interstitialAd = interstitialAd;
